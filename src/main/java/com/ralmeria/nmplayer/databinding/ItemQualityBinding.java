@@ -1,0 +1,91 @@
+package com.ralmeria.nmplayer.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.ralmeria.nmplayer.R;
+
+/**
+ * Binds the item_quality layout: a LinearLayout root holding the label and size texts.
+ */
+public final class ItemQualityBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView labelText;
+
+  @NonNull
+  public final LinearLayout rootCard;
+
+  @NonNull
+  public final TextView sizeText;
+
+  private ItemQualityBinding(@NonNull LinearLayout rootView, @NonNull TextView labelText,
+      @NonNull LinearLayout rootCard, @NonNull TextView sizeText) {
+    this.rootView = rootView;
+    this.labelText = labelText;
+    this.rootCard = rootCard;
+    this.sizeText = sizeText;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemQualityBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemQualityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing the parent gives correct layout params while attachment stays under the caller's
+    // control.
+    View root = inflater.inflate(R.layout.item_quality, parent, false);
+    // With attachToParent true, parent must be non-null or addView throws.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemQualityBinding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first missing view, reported below.
+    int id;
+    missingId: {
+      // Views are checked in this order, so only the first missing id is reported.
+      id = R.id.labelText;
+      TextView labelText = ViewBindings.findChildViewById(rootView, id);
+      if (labelText == null) {
+        break missingId;
+      }
+
+      // rootCard is the root itself, so it needs no lookup and cannot be missing.
+      LinearLayout rootCard = (LinearLayout) rootView;
+
+      id = R.id.sizeText;
+      TextView sizeText = ViewBindings.findChildViewById(rootView, id);
+      if (sizeText == null) {
+        break missingId;
+      }
+
+      return new ItemQualityBinding((LinearLayout) rootView, labelText, rootCard, sizeText);
+    }
+    // getResourceName turns the numeric id into its readable resource name for the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -8,13 +8,15 @@ import java.util.List;
 
 /**
  * Constants only: backend endpoints and the fixed lists behind the source and collection pickers.
+ * The backend and IPTV bases can be pointed elsewhere with the system properties nmplayer.api and
+ * nmplayer.iptv.
  * The private constructor blocks instances.
  */
 public final class AppConfig {
-    public static final String API_BASE = "https://api.media-backend.example";
+    public static final String API_BASE = System.getProperty("nmplayer.api", "https://api.media-backend.example");
     public static final String PROXY_BASE = API_BASE + "/proxy";
     public static final String IPTV_CATALOG_BASE = "https://iptv-org.github.io/api";
-    public static final String IPTV_BASE = "https://iptv-org.github.io/iptv";
+    public static final String IPTV_BASE = System.getProperty("nmplayer.iptv", "https://iptv-org.github.io/iptv");
 
     /**
      * Arrays.asList gives a fixed-size list. add or remove throws UnsupportedOperationException,

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralmeria.nmplayer.data.AppConfig;
 import com.ralmeria.nmplayer.data.AppPreferences;
 import com.ralmeria.nmplayer.model.PlaybackHeaders;
 
@@ -118,11 +119,10 @@ public final class ApiClient {
             try {
                 connection = open(url, method, headers);
                 if (body != null) {
-                    // The body is encoded once so the exact byte length can be declared before
-                    // streaming.
+                    // The body is sent whole rather than in fixed-length streaming mode: a streamed
+                    // request's 401 answer loses its body (and so the server's message) on the JVM.
                     byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
                     connection.setDoOutput(true);
-                    connection.setFixedLengthStreamingMode(bytes.length);
                     try (OutputStream output = connection.getOutputStream()) {
                         output.write(bytes);
                     }
@@ -197,7 +197,7 @@ public final class ApiClient {
     public String proxyUrl(String rawUrl) {
         if (rawUrl == null || rawUrl.trim().isEmpty()) return "";
         PlaybackHeaders headers = AppPreferences.get(context).getPlaybackHeaders();
-        Uri.Builder builder = Uri.parse("https://api.backend.example/proxy").buildUpon()
+        Uri.Builder builder = Uri.parse(AppConfig.PROXY_BASE).buildUpon()
                 .appendQueryParameter("url", rawUrl);
         if (!headers.referer.isEmpty()) builder.appendQueryParameter("referer", headers.referer);
         if (!headers.origin.isEmpty()) builder.appendQueryParameter("origin", headers.origin);
@@ -224,9 +224,9 @@ public final class ApiClient {
      * base, so "v1/x" and "/v1/x" both map to the same address.
      */
     public static String absolute(String pathOrUrl) {
-        if (pathOrUrl == null) return "https://api.backend.example";
+        if (pathOrUrl == null) return AppConfig.API_BASE;
         if (pathOrUrl.startsWith("http://") || pathOrUrl.startsWith("https://")) return pathOrUrl;
-        return "https://api.backend.example" + (pathOrUrl.startsWith("/") ? pathOrUrl : "/" + pathOrUrl);
+        return AppConfig.API_BASE + (pathOrUrl.startsWith("/") ? pathOrUrl : "/" + pathOrUrl);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ralmeria.nmplayer.repo;
 import android.content.Context;
 import android.net.Uri;
 
+import com.ralmeria.nmplayer.data.AppConfig;
 import com.ralmeria.nmplayer.model.IptvChannel;
 import com.ralmeria.nmplayer.network.ApiClient;
 
@@ -39,8 +40,8 @@ public final class IptvRepository {
             return;
         }
         String url = PLAYLIST_CATEGORY.equals(playlistId)
-                ? "https://iptv-org.github.io/iptv/index.category.m3u"
-                : "https://iptv-org.github.io/iptv/countries/bd.m3u";
+                ? AppConfig.IPTV_BASE + "/index.category.m3u"
+                : AppConfig.IPTV_BASE + "/countries/bd.m3u";
         api.getText(url, new ApiClient.Callback<String>() {
             @Override
             public void onSuccess(String data) {

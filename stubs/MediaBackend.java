@@ -4,7 +4,8 @@
  * 127.0.0.1:<port>, and the tests compile it and start it on a free loopback port.
  *
  * It answers from the data files in stubs/data (catalog.json, media/, iptv/) and from the accounts
- * registered through POST /stub/accounts. It has no account of its own, gives none a status and
+ * registered through POST /stub/accounts. POST /stub/iptv {"down": true} makes the playlists answer
+ * 503 until {"down": false}. It has no account of its own, gives none a status and
  * never grants a subscription: the status and expireDate of an account are what its registration
  * said. The sign-in service is a plain stand-in, not a rebuild of the real one.
  */
@@ -52,6 +53,7 @@ public final class MediaBackend {
     private final AtomicInteger ids = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private Instant lastLogin = Instant.EPOCH;
+    private volatile boolean playlistsDown;
 
     public MediaBackend(Path data, int port) throws IOException {
         this.data = data;
@@ -78,6 +80,7 @@ public final class MediaBackend {
         try {
             if ("GET".equals(method)) {
                 if (path.startsWith("/media/")) { file(exchange, path.substring(1), false); return; }
+                if (path.startsWith("/iptv/") && playlistsDown) { send(exchange, 503, error("Playlists are down.")); return; }
                 if (path.startsWith("/iptv/")) { file(exchange, path.substring(1), true); return; }
                 if (path.equals("/proxy")) { proxy(exchange); return; }
                 if (path.startsWith("/api/download/file/")) { downloadFile(exchange, path.substring(19)); return; }
@@ -85,6 +88,7 @@ public final class MediaBackend {
             } else if ("POST".equals(method)) {
                 Map<String, Object> body = object(Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 if (path.equals("/stub/accounts")) { register(exchange, body); return; }
+                if (path.equals("/stub/iptv")) { playlistsDown = Boolean.TRUE.equals(body.get("down")); send(exchange, 200, Map.of("down", playlistsDown)); return; }
                 if (path.equals("/api/auth/login")) { login(exchange, body); return; }
                 if (path.startsWith("/api/auth/device-session/")) { deviceSession(exchange, decode(path.substring(25)), body); return; }
                 if (path.equals("/api/auth/refresh-token")) { refresh(exchange, body); return; }

@@ -207,6 +207,8 @@ public class MainActivityTest {
         BottomNavigationView navigation = activity.findViewById(R.id.bottomNavigation);
         navigation.setSelectedItemId(R.id.nav_search);
         TestBackend.await(() -> tab() instanceof SearchFragment);
+        navigation.setSelectedItemId(R.id.nav_iptv);
+        TestBackend.await(() -> tab() instanceof IptvFragment);
         navigation.setSelectedItemId(R.id.nav_home);
         TestBackend.await(() -> tab() instanceof HomeFragment);
 

@@ -49,6 +49,7 @@ public final class MediaBackend {
     private final Map<String, Map<String, Object>> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> downloads = new ConcurrentHashMap<>();
+    private final Map<String, Object> playbackHeadersSeen = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private Instant lastLogin = Instant.EPOCH;
@@ -77,6 +78,7 @@ public final class MediaBackend {
         String method = exchange.getRequestMethod();
         try {
             if ("GET".equals(method)) {
+                playbackHeadersSeen.put(path, requestHeaders(exchange));
                 if (path.startsWith("/media/")) { file(exchange, path.substring(1), false); return; }
                 if (path.startsWith("/iptv/")) { file(exchange, path.substring(1), true); return; }
                 if (path.equals("/proxy")) { proxy(exchange); return; }
@@ -85,6 +87,7 @@ public final class MediaBackend {
             } else if ("POST".equals(method)) {
                 Map<String, Object> body = object(Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 if (path.equals("/stub/accounts")) { register(exchange, body); return; }
+                if (path.equals("/stub/requests")) { send(exchange, 200, playbackHeadersSeen); return; }
                 if (path.equals("/api/auth/login")) { login(exchange, body); return; }
                 if (path.startsWith("/api/auth/device-session/")) { deviceSession(exchange, decode(path.substring(25)), body); return; }
                 if (path.equals("/api/auth/refresh-token")) { refresh(exchange, body); return; }
@@ -523,6 +526,15 @@ public final class MediaBackend {
             out.append(proxied).append('\n');
         }
         return out.toString();
+    }
+
+    /** The playback headers of a request, as the last GET of each path sent them (see POST /stub/requests). */
+    private static Map<String, Object> requestHeaders(HttpExchange exchange) {
+        Map<String, Object> headers = new LinkedHashMap<>();
+        for (String name : new String[]{"Referer", "Origin", "User-Agent"}) {
+            headers.put(name, Optional.ofNullable(exchange.getRequestHeaders().getFirst(name)).orElse(""));
+        }
+        return headers;
     }
 
     // ----- Plumbing --------------------------------------------------------------------------

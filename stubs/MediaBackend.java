@@ -78,7 +78,7 @@ public final class MediaBackend {
         String method = exchange.getRequestMethod();
         try {
             if ("GET".equals(method)) {
-                playbackHeadersSeen.put(path, requestHeaders(exchange));
+                playbackHeadersSeen.put(exchange.getRequestURI().toString(), requestHeaders(exchange));
                 if (path.startsWith("/media/")) { file(exchange, path.substring(1), false); return; }
                 if (path.startsWith("/iptv/")) { file(exchange, path.substring(1), true); return; }
                 if (path.equals("/proxy")) { proxy(exchange); return; }
@@ -528,7 +528,7 @@ public final class MediaBackend {
         return out.toString();
     }
 
-    /** The playback headers of a request, as the last GET of each path sent them (see POST /stub/requests). */
+    /** The playback headers of a request, as the last GET of each address sent them (see POST /stub/requests). */
     private static Map<String, Object> requestHeaders(HttpExchange exchange) {
         Map<String, Object> headers = new LinkedHashMap<>();
         for (String name : new String[]{"Referer", "Origin", "User-Agent"}) {

@@ -70,6 +70,7 @@ public final class PlayerActivity extends AppCompatActivity {
     private ExoPlayer player;
     private WatchHistoryStore history;
     private WatchHistoryItem historyItem;
+    private long resumeAt;
     private String originalUrl;
     private String type;
     private boolean useProxy;
@@ -140,10 +141,12 @@ public final class PlayerActivity extends AppCompatActivity {
             @Override public void onPlaybackStateChanged(int state) {
                 loading.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
                 // STATE_READY also fires after every seek. The check that the position is under 5
-                // s stops this from looping. It also limits the resume to the first start, and
+                // s stops this from looping. The resume point is taken once, before the saver
+                // overwrites historyItem.currentTime, and is used only on the first start, and
                 // only when more than 10 s had been watched.
-                if (state == Player.STATE_READY && historyItem != null && historyItem.currentTime > 10_000 && player.getCurrentPosition() < 5_000) {
-                    player.seekTo(historyItem.currentTime);
+                if (state == Player.STATE_READY && resumeAt > 10_000 && player.getCurrentPosition() < 5_000) {
+                    player.seekTo(resumeAt);
+                    resumeAt = 0;
                 }
             }
             @Override public void onPlayerError(@NonNull PlaybackException playbackError) {
@@ -221,6 +224,7 @@ public final class PlayerActivity extends AppCompatActivity {
             historyItem.quality = value(EXTRA_QUALITY);
             historyItem.id = WatchHistoryStore.id(historyItem.sourceId, detailUrl);
         }
+        resumeAt = historyItem.currentTime;
     }
 
     /**

@@ -33,6 +33,7 @@ public final class MainActivity extends AppCompatActivity {
         int initialTab = getIntent().getIntExtra(EXTRA_OPEN_TAB, R.id.nav_home);
         if (state == null) {
             bottomNavigation.setSelectedItemId(initialTab);
+            getSupportFragmentManager().executePendingTransactions();
             // When setSelectedItemId does not fire the listener, for example because the item is
             // already selected, this adds HomeFragment directly.
             if (bottomNavigation.getSelectedItemId() == initialTab

@@ -49,6 +49,26 @@ public class DownloadsTest {
     }
 
     @Test
+    public void detailsDownloadListsTheQualitiesAndThePickedOneIsStoredAndStartsTheService() {
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, new Intent(app, DetailsActivity.class)
+                .putExtra(DetailsActivity.EXTRA_DETAIL_URL, "/movie/the-silent-harbor/")).setup().get();
+        TestBackend.await(() -> activity.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
+        activity.findViewById(R.id.downloadButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView qualities = dialog.findViewById(R.id.qualityRecycler);
+        TestBackend.await(() -> qualities.getChildCount() == 2);
+        assertEquals("1080p", text(qualities.getChildAt(0), R.id.labelText));
+        assertEquals("512.0 KB", text(qualities.getChildAt(0), R.id.sizeText));
+
+        qualities.getChildAt(1).performClick();
+        assertFalse(dialog.isShowing());
+        TestBackend.await(() -> !store.all().isEmpty());
+        DownloadItem item = store.all().get(0);
+        assertEquals("The Silent Harbor", item.title);
+        assertEquals(262144, new File(finished(item).localPath).length());
+    }
+
+    @Test
     public void serviceSavesTheFileUnderTheSafeTitleWithNotificationAndBroadcasts() {
         DownloadItem item = finished(request(TITLE));
 

@@ -209,6 +209,8 @@ public class MainActivityTest {
         TestBackend.await(() -> tab() instanceof SearchFragment);
         navigation.setSelectedItemId(R.id.nav_iptv);
         TestBackend.await(() -> tab() instanceof IptvFragment);
+        navigation.setSelectedItemId(R.id.nav_downloads);
+        TestBackend.await(() -> tab() instanceof DownloadsFragment);
         navigation.setSelectedItemId(R.id.nav_profile);
         TestBackend.await(() -> tab() instanceof ProfileFragment);
         navigation.setSelectedItemId(R.id.nav_home);

@@ -373,7 +373,7 @@ public final class MediaBackend {
 
     private void quality(HttpExchange exchange, Map<String, Object> body) throws IOException {
         List<Object> formats = formats(catalog(), text(body, "url"));
-        if (formats == null) {
+        if (formats == null || formats.isEmpty()) {
             send(exchange, 404, error("No formats were found for this stream."));
             return;
         }
@@ -393,7 +393,7 @@ public final class MediaBackend {
     private void download(HttpExchange exchange, Map<String, Object> body) throws IOException {
         String url = text(body, "url");
         List<Object> formats = formats(catalog(), url);
-        if (formats == null) {
+        if (formats == null || formats.isEmpty()) {
             send(exchange, 404, error("This stream can't be downloaded."));
             return;
         }

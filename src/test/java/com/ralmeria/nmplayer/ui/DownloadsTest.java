@@ -66,6 +66,14 @@ public class DownloadsTest {
         DownloadItem item = store.all().get(0);
         assertEquals("The Silent Harbor", item.title);
         assertEquals(262144, new File(finished(item).localPath).length());
+
+        DetailsActivity trailer = Robolectric.buildActivity(DetailsActivity.class, new Intent(app, DetailsActivity.class)
+                .putExtra(DetailsActivity.EXTRA_DETAIL_URL, "/movie/midnight-relay/")).setup().get();
+        TestBackend.await(() -> trailer.findViewById(R.id.loadingProgress).getVisibility() == View.GONE);
+        trailer.findViewById(R.id.downloadButton).performClick();
+        TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.errorText);
+        TestBackend.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("No formats were found for this stream.", error.getText().toString());
     }
 
     @Test

@@ -35,7 +35,10 @@ public class LoginActivityTest {
     @Test
     public void launcherStartsAndLoginWithEmptyFieldsAsksForThem() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NMPlayerApp);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 
         activity.findViewById(R.id.loginButton).performClick();
 

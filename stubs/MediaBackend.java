@@ -86,7 +86,6 @@ public final class MediaBackend {
                 if (path.startsWith("/iptv/")) { file(exchange, path.substring(1), true); return; }
                 if (path.equals("/proxy")) { proxy(exchange); return; }
                 if (path.startsWith("/api/download/file/")) { downloadFile(exchange, path.substring(19)); return; }
-                if (path.startsWith("/api/download/progress/")) { downloadProgress(exchange, path.substring(23)); return; }
             } else if ("POST".equals(method)) {
                 Map<String, Object> body = object(Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 if (path.equals("/stub/accounts")) { register(exchange, body); return; }
@@ -407,10 +406,9 @@ public final class MediaBackend {
             return;
         }
         String token = "download-" + ids.incrementAndGet();
-        Map<String, Object> job = new ConcurrentHashMap<>();
+        Map<String, Object> job = new LinkedHashMap<>();
         job.put("file", URI.create(url).getPath());
         job.put("size", Long.parseLong(text(format, "size")));
-        job.put("sent", 0L);
         downloads.put(token, job);
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("token", token);
@@ -442,24 +440,8 @@ public final class MediaBackend {
                 int chunk = (int) Math.min(source.length, size - sent);
                 out.write(source, 0, chunk);
                 sent += chunk;
-                job.put("sent", sent);
             }
         }
-    }
-
-    private void downloadProgress(HttpExchange exchange, String token) throws IOException {
-        Map<String, Object> job = downloads.get(token);
-        if (job == null) {
-            send(exchange, 404, error("Unknown download."));
-            return;
-        }
-        long size = (long) job.get("size");
-        long sent = (long) job.get("sent");
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("token", token);
-        answer.put("status", sent >= size ? "complete" : "downloading");
-        answer.put("percent", sent * 100 / size);
-        send(exchange, 200, answer);
     }
 
     private static String humanBytes(long bytes) {

@@ -71,8 +71,6 @@ public final class MediaBackend {
 
     public void start() { server.start(); }
 
-    public void stop() { server.stop(0); }
-
     public String base() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -396,13 +394,14 @@ public final class MediaBackend {
             send(exchange, 404, error("This stream can't be downloaded."));
             return;
         }
+        String quality = text(body, "quality");
+        boolean best = quality.isEmpty() || "best".equals(quality);
         Map<String, Object> format = null;
         for (Object item : formats) {
-            boolean best = text(body, "quality").isEmpty() || "best".equals(text(body, "quality"));
-            if (best ? format == null : text(object(item), "format_id").equals(text(body, "quality"))) format = object(item);
+            if (best ? format == null : text(object(item), "format_id").equals(quality)) format = object(item);
         }
         if (format == null) {
-            send(exchange, 400, error("Quality " + text(body, "quality") + " is not offered for this stream."));
+            send(exchange, 400, error("Quality " + quality + " is not offered for this stream."));
             return;
         }
         String token = "download-" + ids.incrementAndGet();

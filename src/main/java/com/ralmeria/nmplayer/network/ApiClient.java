@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -131,9 +132,14 @@ public final class ApiClient {
                 JSONObject json;
                 String text = readText(status >= 200 && status < 300 ? connection.getInputStream() : connection.getErrorStream());
                 // An empty or whitespace body is treated as an empty object. Malformed JSON throws
-                // and is reported with status -1, even on an HTTP error, so the server message is
-                // lost.
-                json = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                // and is reported with status -1 on success; on an HTTP error, such as an HTML
+                // error page, it is read as an empty object so the status is kept.
+                try {
+                    json = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                } catch (JSONException malformed) {
+                    if (status >= 200 && status < 300) throw malformed;
+                    json = new JSONObject();
+                }
                 if (status < 200 || status >= 300) {
                     // The server "message" field is preferred for error text, with "HTTP <status>"
                     // as the fallback.

@@ -16,6 +16,13 @@ import com.ralmeria.nmplayer.R;
 import com.ralmeria.nmplayer.TestBackend;
 import com.ralmeria.nmplayer.data.AppPreferences;
 import com.ralmeria.nmplayer.model.AuthSession;
+import com.ralmeria.nmplayer.network.ApiClient;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,6 +110,34 @@ public class LoginActivityTest {
         assertEquals("This account was signed in on another device.", error(activity));
         assertNull(AppPreferences.get(activity).getSession());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anErrorPageThatIsNotJsonKeepsItsStatus() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        gateway.start();
+        try {
+            AtomicReference<ApiClient.ApiException> failure = new AtomicReference<>();
+            ApiClient.get(RuntimeEnvironment.getApplication()).postAbsolute("http://127.0.0.1:" + gateway.getAddress().getPort()
+                    + "/api/auth/login", new JSONObject(), new ApiClient.Callback<JSONObject>() {
+                @Override public void onSuccess(JSONObject value) { throw new AssertionError(value); }
+                @Override public void onError(ApiClient.ApiException error) { failure.set(error); }
+            });
+            TestBackend.await(() -> failure.get() != null);
+
+            assertEquals(502, failure.get().statusCode);
+            assertEquals("HTTP 502", failure.get().getMessage());
+            assertTrue(failure.get().responseBody.contains("502 Bad Gateway"));
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     private static LoginActivity submit(String host, String identity, String password) {

@@ -178,6 +178,10 @@ public final class AuthRepository {
                             });
                             return;
                         }
+                        if (exception.statusCode == 401) {
+                            callback.onError(exception.getMessage(), true);
+                            return;
+                        }
                         if (session.user.accessProblem().isEmpty()) {
                             preferences.saveSession(session);
                             callback.onSuccess(session);

@@ -113,6 +113,21 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aStoredSessionTheBackendRefusesWithNoRefreshTokenStaysOnLogin() throws Exception {
+        AuthSession session = TestBackend.signIn();
+        session.accessToken = Base64.encodeToString("{}".getBytes(), Base64.NO_WRAP) + "."
+                + Base64.encodeToString(new JSONObject().put("exp", 4_000_000_000L).toString().getBytes(), Base64.NO_WRAP) + ".unknown";
+        session.refreshToken = "";
+        AppPreferences.get(RuntimeEnvironment.getApplication()).saveSession(session);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestBackend.await(() -> !error(activity).isEmpty() || shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals("Your login session has expired.", error(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void anErrorPageThatIsNotJsonKeepsItsStatus() throws Exception {
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {

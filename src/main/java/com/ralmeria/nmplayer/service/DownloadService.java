@@ -101,7 +101,7 @@ public final class DownloadService extends Service {
             String title = value(intent, EXTRA_TITLE, "Download");
             String thumbnail = value(intent, EXTRA_THUMBNAIL, "");
             if (url.isEmpty()) {
-                stopSelf();
+                if (activeJobs == 0) stopSelf();
                 return START_NOT_STICKY;
             }
             // A service started through startForegroundService must call startForeground promptly,

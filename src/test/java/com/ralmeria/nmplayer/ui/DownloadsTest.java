@@ -135,10 +135,8 @@ public class DownloadsTest {
         View cancel = row(activity).findViewById(R.id.cancelButton);
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
                 shadowOf(app).getNextStartedService()).create();
-        Field field = DownloadService.class.getDeclaredField("store");
-        field.setAccessible(true);
         // The download thread waits at its first store access until the cancel request is in.
-        synchronized (field.get(service.get())) {
+        synchronized (serviceStore(service)) {
             service.startCommand(0, 1);
             cancel.performClick();
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
@@ -174,6 +172,27 @@ public class DownloadsTest {
         assertEquals("1 saved · 0 active · 0 complete", stats(activity));
         assertEquals("failed-one", store.all().get(0).token);
         assertEquals(View.GONE, activity.findViewById(R.id.clearButton).getVisibility());
+    }
+
+    @Test
+    public void aStartWithoutAnAddressLeavesTheRunningDownloadGoing() throws Exception {
+        DownloadItem item = request(TITLE);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(app).getNextStartedService()).create();
+        synchronized (serviceStore(service)) {
+            service.startCommand(0, 1);
+            DownloadService.start(app, new DownloadItem());
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        }
+        TestBackend.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals("complete", store.find(item.token).status);
+    }
+
+    private static Object serviceStore(ServiceController<DownloadService> service) throws Exception {
+        Field field = DownloadService.class.getDeclaredField("store");
+        field.setAccessible(true);
+        return field.get(service.get());
     }
 
     /** What DetailsActivity does with a chosen quality: create the download, store it, start the service. */

@@ -231,10 +231,11 @@ public final class DownloadService extends Service {
             // activeJobs is volatile but ++ and -- are not atomic; this decrement runs on the
             // executor thread while the increment runs on the main thread.
             activeJobs--;
-            // The service stops only after the last queued job ends. stopForeground(false) leaves
-            // the final notification showing, such as "downloaded" at 100%.
+            // The service stops only after the last queued job ends. A completed job leaves its
+            // final notification showing, "downloaded" at 100%; a cancelled or failed one removes
+            // its progress notification.
             if (activeJobs <= 0) {
-                stopForeground(false);
+                stopForeground(!"complete".equals(item.status));
                 stopSelf();
             }
         }

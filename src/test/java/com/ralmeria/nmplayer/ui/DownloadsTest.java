@@ -2,6 +2,7 @@ package com.ralmeria.nmplayer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class DownloadsTest {
 
         assertEquals("failed", failed.status);
         assertEquals("Download server returned HTTP 404.", failed.error);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(2801));
     }
 
     @Test

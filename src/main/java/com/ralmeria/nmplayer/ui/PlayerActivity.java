@@ -78,7 +78,8 @@ public final class PlayerActivity extends AppCompatActivity {
 
     /**
      * Reposts itself every 5000 ms. It is posted in onStart and removed in onStop, so it only runs
-     * while the activity is visible.
+     * while the activity is visible. The player is released in onStop and built again in onStart,
+     * resuming where it stopped.
      */
     private final Runnable saver = new Runnable() {
         @Override public void run() {
@@ -141,9 +142,10 @@ public final class PlayerActivity extends AppCompatActivity {
             @Override public void onPlaybackStateChanged(int state) {
                 loading.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.GONE);
                 // STATE_READY also fires after every seek. The check that the position is under 5
-                // s stops this from looping. The resume point is taken once, before the saver
-                // overwrites historyItem.currentTime, and is used only on the first start, and
-                // only when more than 10 s had been watched.
+                // s stops this from looping. The resume point is taken before the saver
+                // overwrites historyItem.currentTime, and on stop from the player's position unless
+                // one is still waiting; it is used only on the first ready after a start, and only
+                // when more than 10 s had been watched.
                 if (state == Player.STATE_READY && resumeAt > 10_000 && player.getCurrentPosition() < 5_000) {
                     player.seekTo(resumeAt);
                     resumeAt = 0;
@@ -241,12 +243,12 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     @Override protected void onResume() { super.onResume(); hideSystemUi(); }
-    @Override protected void onStart() { super.onStart(); handler.post(saver); }
+    @Override protected void onStart() { super.onStart(); if (player == null) initialize(useProxy && !triedDirect); handler.post(saver); }
     /**
      * Progress is saved before the player is released, because saveProgress reads the player and
      * skips when it is null.
      */
-    @Override protected void onStop() { saveProgress(); handler.removeCallbacks(saver); releasePlayer(); super.onStop(); }
+    @Override protected void onStop() { saveProgress(); handler.removeCallbacks(saver); if (player != null) resumeAt = Math.max(resumeAt, player.getCurrentPosition()); releasePlayer(); super.onStop(); }
 
     private void releasePlayer() {
         if (player != null) {

@@ -120,6 +120,11 @@ public class PlayerActivityTest {
         long stoppedAt = player.getCurrentPosition();
         first.pause().stop();
         assertEquals(stoppedAt, history.find("server-1", HARBOR).currentTime);
+        first.restart().resume();
+        ExoPlayer back = player(first.get());
+        playUntil(back::isPlaying);
+        assertTrue(back.getCurrentPosition() >= stoppedAt);
+        first.pause().stop();
 
         ExoPlayer resumed = player(Robolectric.buildActivity(PlayerActivity.class, intent).setup().get());
         playUntil(resumed::isPlaying);

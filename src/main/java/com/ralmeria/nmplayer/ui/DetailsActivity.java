@@ -170,11 +170,10 @@ public final class DetailsActivity extends AppCompatActivity {
     private StreamOption bestStream() {
         if (detail == null) return null;
         for (StreamOption option : detail.streams) {
-            if (option.playable && ("hls".equalsIgnoreCase(option.type) || option.url.toLowerCase(java.util.Locale.US).contains(".m3u8"))) return option;
+            if (option.playable && !option.url.isEmpty() && ("hls".equalsIgnoreCase(option.type) || option.url.toLowerCase(java.util.Locale.US).contains(".m3u8"))) return option;
         }
-        // The fallback pass also requires a non-empty URL, whereas the HLS pass relies on the
-        // ".m3u8" check or the type label; a playable HLS entry with an empty URL can therefore
-        // still be chosen first.
+        // Both passes require a non-empty URL, so a playable HLS entry with an empty URL is never
+        // chosen.
         for (StreamOption option : detail.streams) if (option.playable && !option.url.isEmpty()) return option;
         return null;
     }

@@ -98,9 +98,9 @@ public final class IptvFragment extends Fragment {
             }
             @Override public void onError(String message) {
                 if (!isAdded()) return; progress.setVisibility(View.GONE); empty.setVisibility(View.VISIBLE);
-                // Submits an empty list so channels from a previous playlist are not shown with
-                // the error.
-                emptyMessage.setText(message); adapter.submit(new ArrayList<>());
+                // Submits an empty list and clears all, so channels from a previous playlist are
+                // not shown with the error or brought back by a later filter change.
+                emptyMessage.setText(message); all.clear(); adapter.submit(new ArrayList<>());
             }
         });
     }

@@ -152,6 +152,7 @@ public final class SearchFragment extends Fragment {
                 adapter.submit(value.movies);
                 resultTitle.setText("Results for “" + query + "”");
                 empty.setVisibility(value.movies.isEmpty() ? View.VISIBLE : View.GONE);
+                emptyMessage.setText("No matching titles were found.");
                 pagination.setVisibility(value.movies.isEmpty() ? View.GONE : View.VISIBLE);
                 // The page number is taken back from the response, so a next click past the last
                 // page is corrected to what the source reports.

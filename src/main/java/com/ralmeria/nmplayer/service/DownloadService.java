@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Foreground movie downloader. Requests send the saved User-Agent
@@ -55,7 +56,7 @@ public final class DownloadService extends Service {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<>());
     private DownloadStore store;
-    private volatile int activeJobs;
+    private final AtomicInteger activeJobs = new AtomicInteger();
 
     public static void start(Context context, DownloadItem item) {
         Intent intent = new Intent(context, DownloadService.class)
@@ -89,7 +90,7 @@ public final class DownloadService extends Service {
             if (token != null) cancelled.add(token);
             // A cancel with no job running has nothing to clear the token later, so the service
             // stops at once; the token stays in the set until a loop with that token checks it.
-            if (activeJobs == 0) stopSelf();
+            if (activeJobs.get() == 0) stopSelf();
             return START_NOT_STICKY;
         }
 
@@ -101,14 +102,14 @@ public final class DownloadService extends Service {
             String title = value(intent, EXTRA_TITLE, "Download");
             String thumbnail = value(intent, EXTRA_THUMBNAIL, "");
             if (url.isEmpty()) {
-                if (activeJobs == 0) stopSelf();
+                if (activeJobs.get() == 0) stopSelf();
                 return START_NOT_STICKY;
             }
             // A service started through startForegroundService must call startForeground promptly,
             // so this happens before the job is queued; every start replaces the one shared
             // notification.
             startForeground(NOTIFICATION_ID, notification(title, 0, true));
-            activeJobs++;
+            activeJobs.incrementAndGet();
             // The executor has one thread, so downloads run one at a time in request order;
             // activeJobs counts queued and running jobs together.
             executor.execute(() -> runDownload(token, url, title, thumbnail));
@@ -228,13 +229,11 @@ public final class DownloadService extends Service {
             changed(token);
         } finally {
             if (connection != null) connection.disconnect();
-            // activeJobs is volatile but ++ and -- are not atomic; this decrement runs on the
-            // executor thread while the increment runs on the main thread.
-            activeJobs--;
-            // The service stops only after the last queued job ends. A completed job leaves its
-            // final notification showing, "downloaded" at 100%; a cancelled or failed one removes
-            // its progress notification.
-            if (activeJobs <= 0) {
+            // activeJobs is atomic, because this decrement runs on the executor thread while the
+            // increment runs on the main thread. The service stops only after the last queued job
+            // ends. A completed job leaves its final notification showing, "downloaded" at 100%;
+            // a cancelled or failed one removes its progress notification.
+            if (activeJobs.decrementAndGet() <= 0) {
                 stopForeground(!"complete".equals(item.status));
                 stopSelf();
             }

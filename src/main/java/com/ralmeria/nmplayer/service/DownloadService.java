@@ -89,7 +89,8 @@ public final class DownloadService extends Service {
             String token = intent.getStringExtra(EXTRA_TOKEN);
             if (token != null) cancelled.add(token);
             // A cancel with no job running has nothing to clear the token later, so the service
-            // stops at once; the token stays in the set until a loop with that token checks it.
+            // stops at once; the token stays in the set until a loop with that token checks it or
+            // a new start for that token clears it.
             if (activeJobs.get() == 0) stopSelf();
             return START_NOT_STICKY;
         }
@@ -109,6 +110,8 @@ public final class DownloadService extends Service {
             // so this happens before the job is queued; every start replaces the one shared
             // notification.
             startForeground(NOTIFICATION_ID, notification(title, 0, true));
+            // A restart drops a cancel left over from an earlier run of the same token.
+            cancelled.remove(token);
             activeJobs.incrementAndGet();
             // The executor has one thread, so downloads run one at a time in request order;
             // activeJobs counts queued and running jobs together.

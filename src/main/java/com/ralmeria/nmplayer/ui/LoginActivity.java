@@ -55,7 +55,7 @@ public final class LoginActivity extends AppCompatActivity {
         if (session != null && session.user != null && session.user.accessProblem().isEmpty()) {
             setLoading(true); auth.validateCurrentSession(new AuthRepository.SessionCallback() {
                 @Override public void onSuccess(AuthSession value) { openMain(); }
-                @Override public void onError(String message, boolean accessRevoked) {
+                @Override public void onError(String message, boolean unauthorized) {
                     setLoading(false); errorText.setText(message);
                 }
             });
@@ -70,7 +70,7 @@ public final class LoginActivity extends AppCompatActivity {
         auth.login(hostInput.getText().toString(), identityInput.getText().toString(),
                 passwordInput.getText().toString(), new AuthRepository.SessionCallback() {
                     @Override public void onSuccess(AuthSession session) { openMain(); }
-                    @Override public void onError(String message, boolean removed) { setLoading(false); errorText.setText(message); loginButton.requestFocus(); }
+                    @Override public void onError(String message, boolean unauthorized) { setLoading(false); errorText.setText(message); loginButton.requestFocus(); }
                 });
     }
 

@@ -71,10 +71,10 @@ public final class IptvFragment extends Fragment {
         playlistRecycler.setAdapter(playlistAdapter); swipe.setOnRefreshListener(this::load);
         view.findViewById(R.id.refreshButton).setOnClickListener(v -> load());
         loadMore.setOnClickListener(v -> { visible += PAGE_SIZE; render(); });
-        search.addTextChangedListener(new TextWatcher() { public void beforeTextChanged(CharSequence s,int a,int b,int c) {}
+        search.addTextChangedListener(new TextWatcher() { public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             // Any text change restarts at one page, so a narrower result never opens partway down.
-            public void onTextChanged(CharSequence s,int a,int b,int c) { visible = PAGE_SIZE; render(); } public void afterTextChanged(Editable e) {} });
-        category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> a,View v,int i,long id) { visible = PAGE_SIZE; render(); } public void onNothingSelected(AdapterView<?> p) {} });
+            public void onTextChanged(CharSequence s, int start, int before, int count) { visible = PAGE_SIZE; render(); } public void afterTextChanged(Editable s) {} });
+        category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { visible = PAGE_SIZE; render(); } public void onNothingSelected(AdapterView<?> parent) {} });
         load();
     }
 
@@ -89,11 +89,11 @@ public final class IptvFragment extends Fragment {
                 // because render() does nothing while it is visible.
                 if (!isAdded()) return; all.clear(); all.addAll(items); progress.setVisibility(View.GONE);
                 List<String> values = new ArrayList<>(repository.categories(all));
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.item_spinner, values);
-                adapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+                ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(requireContext(), R.layout.item_spinner, values);
+                categoryAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
                 // The spinner is hidden when there is at most one entry, since choosing would
                 // change nothing.
-                IptvFragment.this.category.setAdapter(adapter); category.setVisibility(values.size() > 1 ? View.VISIBLE : View.GONE);
+                category.setAdapter(categoryAdapter); category.setVisibility(values.size() > 1 ? View.VISIBLE : View.GONE);
                 render();
             }
             @Override public void onError(String message) {

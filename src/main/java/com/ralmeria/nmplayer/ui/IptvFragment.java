@@ -46,7 +46,7 @@ public final class IptvFragment extends Fragment {
      * visible is how many filtered channels are shown. It starts at one page of 24 and grows by 24
      * per "load more".
      */
-    private String playlist = "bangladesh"; private int visible = PAGE_SIZE;
+    private String playlist = IptvRepository.PLAYLIST_BANGLADESH; private int visible = PAGE_SIZE;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return inflater.inflate(R.layout.fragment_iptv, container, false);
@@ -62,8 +62,8 @@ public final class IptvFragment extends Fragment {
         RecyclerView recycler = view.findViewById(R.id.channelRecycler);
         recycler.setLayoutManager(new GridLayoutManager(requireContext(), UiUtils.channelSpanCount(requireContext())));
         recycler.setAdapter(adapter);
-        List<SourceSite> playlists = Arrays.asList(new SourceSite("bangladesh", "Bangla"),
-                new SourceSite("custom", "Custom"), new SourceSite("category", "Grouped"));
+        List<SourceSite> playlists = Arrays.asList(new SourceSite(IptvRepository.PLAYLIST_BANGLADESH, "Bangla"),
+                new SourceSite(IptvRepository.PLAYLIST_CUSTOM, "Custom"), new SourceSite(IptvRepository.PLAYLIST_CATEGORY, "Grouped"));
         // A new playlist resets paging before it reloads.
         SourceAdapter playlistAdapter = new SourceAdapter(playlists, false, selected -> { playlist = selected.get(0); visible = PAGE_SIZE; load(); });
         RecyclerView playlistRecycler = view.findViewById(R.id.playlistRecycler);
@@ -82,7 +82,7 @@ public final class IptvFragment extends Fragment {
         progress.setVisibility(View.VISIBLE); empty.setVisibility(View.GONE); loadMore.setVisibility(View.GONE);
         // Title labels follow the three playlist ids defined above; any other id falls back to
         // "Bangla".
-        swipe.setRefreshing(false); title.setText("custom".equals(playlist) ? "Custom" : "category".equals(playlist) ? "Grouped by Category" : "Bangla");
+        swipe.setRefreshing(false); title.setText(IptvRepository.PLAYLIST_CUSTOM.equals(playlist) ? "Custom" : IptvRepository.PLAYLIST_CATEGORY.equals(playlist) ? "Grouped by Category" : "Bangla");
         repository.load(playlist, new IptvRepository.Callback() {
             @Override public void onSuccess(List<IptvChannel> items) {
                 // Replaces the full list in place. progress must be hidden before render(),

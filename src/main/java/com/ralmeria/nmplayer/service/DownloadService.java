@@ -244,7 +244,7 @@ public final class DownloadService extends Service {
     }
 
     private Notification notification(String title, int percent, boolean indeterminate) {
-        Intent open = new Intent(this, MainActivity.class).putExtra("open_tab", R.id.nav_downloads);
+        Intent open = new Intent(this, MainActivity.class).putExtra(MainActivity.EXTRA_OPEN_TAB, R.id.nav_downloads);
         // FLAG_UPDATE_CURRENT with request code 0 means every notification shares one
         // PendingIntent; FLAG_IMMUTABLE is required on newer Android versions.
         PendingIntent pending = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

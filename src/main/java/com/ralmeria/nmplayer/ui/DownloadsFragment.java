@@ -99,7 +99,7 @@ public final class DownloadsFragment extends Fragment {
         // what was registered.
         if (!registered) {
             ContextCompat.registerReceiver(requireContext(), receiver,
-                    new IntentFilter("com.ralmeria.nmplayer.DOWNLOAD_CHANGED"),
+                    new IntentFilter(DownloadService.ACTION_CHANGED),
                     ContextCompat.RECEIVER_NOT_EXPORTED);
             registered = true;
         }

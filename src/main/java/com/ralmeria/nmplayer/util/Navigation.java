@@ -16,8 +16,8 @@ import com.ralmeria.nmplayer.ui.PlayerActivity;
 import java.util.ArrayList;
 
 /**
- * Builds and starts the intents for the details and player screens; the extra keys here must match
- * the ones those activities read.
+ * Builds and starts the intents for the details and player screens, under the extra keys those
+ * activities define.
  */
 public final class Navigation {
 
@@ -30,36 +30,36 @@ public final class Navigation {
      */
     public static void openMovie(@NonNull Context context, @NonNull Movie movie) {
         context.startActivity(new Intent(context, DetailsActivity.class)
-                .putExtra("detail_url", movie.detailUrl)
-                .putExtra("source_id", movie.sourceId)
-                .putExtra("title", movie.title)
-                .putExtra("thumbnail", movie.thumbnail)
-                .putExtra("year", movie.year)
-                .putExtra("quality", movie.quality));
+                .putExtra(DetailsActivity.EXTRA_DETAIL_URL, movie.detailUrl)
+                .putExtra(DetailsActivity.EXTRA_SOURCE_ID, movie.sourceId)
+                .putExtra(DetailsActivity.EXTRA_TITLE, movie.title)
+                .putExtra(DetailsActivity.EXTRA_THUMBNAIL, movie.thumbnail)
+                .putExtra(DetailsActivity.EXTRA_YEAR, movie.year)
+                .putExtra(DetailsActivity.EXTRA_QUALITY, movie.quality));
     }
 
     public static void openHistory(@NonNull Context context, @NonNull WatchHistoryItem item) {
         context.startActivity(new Intent(context, DetailsActivity.class)
-                .putExtra("detail_url", item.detailUrl)
-                .putExtra("source_id", item.sourceId)
-                .putExtra("title", item.title)
-                .putExtra("thumbnail", item.thumbnail)
-                .putExtra("year", item.year)
-                .putExtra("quality", item.quality));
+                .putExtra(DetailsActivity.EXTRA_DETAIL_URL, item.detailUrl)
+                .putExtra(DetailsActivity.EXTRA_SOURCE_ID, item.sourceId)
+                .putExtra(DetailsActivity.EXTRA_TITLE, item.title)
+                .putExtra(DetailsActivity.EXTRA_THUMBNAIL, item.thumbnail)
+                .putExtra(DetailsActivity.EXTRA_YEAR, item.year)
+                .putExtra(DetailsActivity.EXTRA_QUALITY, item.quality));
     }
 
     public static void playMovie(@NonNull Context context, @NonNull MovieDetail detail, @NonNull StreamOption stream) {
         // Source streams go through the proxy and carry detail info and subtitles; the list is
         // copied into an ArrayList because the intent extra needs a Serializable list.
         context.startActivity(basePlayer(context, detail.title, stream.url, stream.type)
-                .putExtra("use_proxy", true)
-                .putExtra("detail_url", detail.detailUrl)
-                .putExtra("source_id", detail.sourceId)
-                .putExtra("thumbnail", detail.thumbnail)
-                .putExtra("year", detail.year)
-                .putExtra("quality", detail.quality)
-                .putExtra("subtitle", stream.label)
-                .putExtra("subtitles", new ArrayList<>(detail.subtitles)));
+                .putExtra(PlayerActivity.EXTRA_USE_PROXY, true)
+                .putExtra(PlayerActivity.EXTRA_DETAIL_URL, detail.detailUrl)
+                .putExtra(PlayerActivity.EXTRA_SOURCE_ID, detail.sourceId)
+                .putExtra(PlayerActivity.EXTRA_THUMBNAIL, detail.thumbnail)
+                .putExtra(PlayerActivity.EXTRA_YEAR, detail.year)
+                .putExtra(PlayerActivity.EXTRA_QUALITY, detail.quality)
+                .putExtra(PlayerActivity.EXTRA_SUBTITLE, stream.label)
+                .putExtra(PlayerActivity.EXTRA_SUBTITLES, new ArrayList<>(detail.subtitles)));
     }
 
     /**
@@ -68,34 +68,34 @@ public final class Navigation {
      */
     public static void playPart(@NonNull Context context, @NonNull MovieDetail detail, @NonNull String title, @NonNull String url, @NonNull String type) {
         context.startActivity(basePlayer(context, title, url, type)
-                .putExtra("use_proxy", true)
-                .putExtra("detail_url", detail.detailUrl)
-                .putExtra("source_id", detail.sourceId)
-                .putExtra("thumbnail", detail.thumbnail)
-                .putExtra("year", detail.year)
-                .putExtra("quality", detail.quality)
-                .putExtra("subtitles", new ArrayList<>(detail.subtitles)));
+                .putExtra(PlayerActivity.EXTRA_USE_PROXY, true)
+                .putExtra(PlayerActivity.EXTRA_DETAIL_URL, detail.detailUrl)
+                .putExtra(PlayerActivity.EXTRA_SOURCE_ID, detail.sourceId)
+                .putExtra(PlayerActivity.EXTRA_THUMBNAIL, detail.thumbnail)
+                .putExtra(PlayerActivity.EXTRA_YEAR, detail.year)
+                .putExtra(PlayerActivity.EXTRA_QUALITY, detail.quality)
+                .putExtra(PlayerActivity.EXTRA_SUBTITLES, new ArrayList<>(detail.subtitles)));
     }
 
     public static void playChannel(@NonNull Context context, @NonNull IptvChannel channel) {
         // IPTV channels always play as HLS without the proxy, and the group is shown as the
         // subtitle.
         context.startActivity(basePlayer(context, channel.name, channel.url, "hls")
-                .putExtra("use_proxy", false)
-                .putExtra("subtitle", channel.group));
+                .putExtra(PlayerActivity.EXTRA_USE_PROXY, false)
+                .putExtra(PlayerActivity.EXTRA_SUBTITLE, channel.group));
     }
 
     public static void playLocal(@NonNull Context context, @NonNull String title, @NonNull String uri) {
         // Local files play as mp4 without the proxy.
         context.startActivity(basePlayer(context, title, uri, "mp4")
-                .putExtra("use_proxy", false));
+                .putExtra(PlayerActivity.EXTRA_USE_PROXY, false));
     }
 
     @NonNull
     private static Intent basePlayer(@NonNull Context context, @NonNull String title, @NonNull String url, @NonNull String type) {
         return new Intent(context, PlayerActivity.class)
-                .putExtra("title", title)
-                .putExtra("url", url)
-                .putExtra("type", type);
+                .putExtra(PlayerActivity.EXTRA_TITLE, title)
+                .putExtra(PlayerActivity.EXTRA_URL, url)
+                .putExtra(PlayerActivity.EXTRA_TYPE, type);
     }
 }

@@ -164,7 +164,7 @@ public final class DownloadService extends Service {
                 throw new IllegalStateException("Download server returned HTTP " + code + ".");
             }
 
-            long total = Build.VERSION.SDK_INT >= 24
+            long total = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? connection.getContentLengthLong()
                     : connection.getContentLength();
             long downloaded = 0L;

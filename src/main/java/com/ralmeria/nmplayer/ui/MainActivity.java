@@ -44,7 +44,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // Notification permission is requested at runtime only on API 33 and above. 901 is the
         // request code.
-        if (Build.VERSION.SDK_INT >= 33 && ApiHelper.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ApiHelper.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                 != android.content.pm.PackageManager.PERMISSION_GRANTED) ApiHelper.requestPermissions(this,
                 new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 901);
     }

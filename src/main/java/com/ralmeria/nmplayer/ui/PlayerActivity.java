@@ -187,8 +187,7 @@ public final class PlayerActivity extends AppCompatActivity {
         List<MediaItem.SubtitleConfiguration> tracks = new ArrayList<>();
         Serializable raw = getIntent().getSerializableExtra(EXTRA_SUBTITLES);
         if (!(raw instanceof ArrayList<?>)) return tracks;
-        ArrayList<?> labels = (ArrayList<?>) raw;
-        for (Object object : labels) {
+        for (Object object : (ArrayList<?>) raw) {
             if (!(object instanceof SubtitleTrack)) continue;
             SubtitleTrack sub = (SubtitleTrack) object;
             String url = proxy ? ApiClient.get(this).proxyUrl(sub.url) : sub.url;

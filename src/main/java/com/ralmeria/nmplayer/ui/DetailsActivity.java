@@ -2,6 +2,7 @@ package com.ralmeria.nmplayer.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class DetailsActivity extends AppCompatActivity {
     public static final String EXTRA_DETAIL_URL = "detail_url";
@@ -170,7 +172,7 @@ public final class DetailsActivity extends AppCompatActivity {
     private StreamOption bestStream() {
         if (detail == null) return null;
         for (StreamOption option : detail.streams) {
-            if (option.playable && !option.url.isEmpty() && ("hls".equalsIgnoreCase(option.type) || option.url.toLowerCase(java.util.Locale.US).contains(".m3u8"))) return option;
+            if (option.playable && !option.url.isEmpty() && ("hls".equalsIgnoreCase(option.type) || option.url.toLowerCase(Locale.US).contains(".m3u8"))) return option;
         }
         // Both passes require a non-empty URL, so a playable HLS entry with an empty URL is never
         // chosen.
@@ -240,7 +242,7 @@ public final class DetailsActivity extends AppCompatActivity {
         if (!detail.duration.isEmpty()) values.add(detail.duration);
         else if (detail.durationMinutes > 0) values.add(detail.durationMinutes + " min");
         if (!detail.quality.isEmpty()) values.add(detail.quality);
-        return android.text.TextUtils.join("  •  ", values);
+        return TextUtils.join("  •  ", values);
     }
 
     private static String detailInfo(MovieDetail detail) {
@@ -254,11 +256,11 @@ public final class DetailsActivity extends AppCompatActivity {
         if (!detail.subtitles.isEmpty()) rows.add("Subtitles: " + detail.subtitles.size() + " available");
         // Rows are separated by blank lines; with no rows a fixed placeholder is shown instead of
         // an empty view.
-        return rows.isEmpty() ? "Additional information is not available." : android.text.TextUtils.join("\n\n", rows);
+        return rows.isEmpty() ? "Additional information is not available." : TextUtils.join("\n\n", rows);
     }
 
     private static void add(List<String> rows, String name, List<String> values) {
-        if (values != null && !values.isEmpty()) rows.add(name + ": " + android.text.TextUtils.join(", ", values));
+        if (values != null && !values.isEmpty()) rows.add(name + ": " + TextUtils.join(", ", values));
     }
 
     private static String value(String value, String fallback) { return value == null || value.isEmpty() ? fallback : value; }

@@ -49,12 +49,12 @@ public final class HomeFragment extends Fragment {
     private CollectionAdapter categories;
     private ProgressBar progress;
     private LinearLayout empty;
-    private android.widget.TextView emptyMessage;
+    private TextView emptyMessage;
     private LinearLayout pagination;
     private View previous;
     private View next;
-    private android.widget.TextView pageText;
-    private android.widget.TextView sectionTitle;
+    private TextView pageText;
+    private TextView sectionTitle;
     private LinearLayout continueSection;
     private LinearLayout platformSection;
     private LinearLayout categorySection;

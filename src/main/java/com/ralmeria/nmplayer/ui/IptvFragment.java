@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import com.ralmeria.nmplayer.util.UiUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * IPTV browser. It fetches a whole playlist once, then filters and pages it locally by search text
@@ -40,7 +42,7 @@ public final class IptvFragment extends Fragment {
     private IptvRepository repository;
     private final List<IptvChannel> all = new ArrayList<>();
     private ChannelAdapter adapter; private SwipeRefreshLayout swipe; private ProgressBar progress;
-    private EditText search; private android.widget.Spinner category; private LinearLayout empty;
+    private EditText search; private Spinner category; private LinearLayout empty;
     private TextView title; private TextView count; private TextView emptyMessage; private View loadMore;
     /**
      * visible is how many filtered channels are shown. It starts at one page of 24 and grows by 24
@@ -109,7 +111,7 @@ public final class IptvFragment extends Fragment {
         // Skips rendering while a load is running, because all may still hold the previous
         // playlist.
         if (!isAdded() || progress.getVisibility() == View.VISIBLE) return;
-        String query = search.getText().toString().trim().toLowerCase(java.util.Locale.US);
+        String query = search.getText().toString().trim().toLowerCase(Locale.US);
         // A null selection, as before the spinner has an adapter, counts as "All Categories".
         String wantedCategory = category.getSelectedItem() == null ? "All Categories" : String.valueOf(category.getSelectedItem());
         List<IptvChannel> filtered = new ArrayList<>();
@@ -117,9 +119,9 @@ public final class IptvFragment extends Fragment {
             boolean rightCategory = "All Categories".equals(wantedCategory) || wantedCategory.equals(channel.group);
             // Case-insensitive substring match on name, group or tvgId using Locale.US. An empty
             // query matches every channel.
-            boolean rightSearch = query.isEmpty() || channel.name.toLowerCase(java.util.Locale.US).contains(query)
-                    || channel.group.toLowerCase(java.util.Locale.US).contains(query)
-                    || channel.tvgId.toLowerCase(java.util.Locale.US).contains(query);
+            boolean rightSearch = query.isEmpty() || channel.name.toLowerCase(Locale.US).contains(query)
+                    || channel.group.toLowerCase(Locale.US).contains(query)
+                    || channel.tvgId.toLowerCase(Locale.US).contains(query);
             if (rightCategory && rightSearch) filtered.add(channel);
         }
         // A copy is submitted so the adapter does not hold a view into filtered. For example, with

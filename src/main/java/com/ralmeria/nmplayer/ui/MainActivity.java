@@ -1,6 +1,8 @@
 package com.ralmeria.nmplayer.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -44,9 +46,9 @@ public final class MainActivity extends AppCompatActivity {
         }
         // Notification permission is requested at runtime only on API 33 and above. 901 is the
         // request code.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ApiHelper.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) ApiHelper.requestPermissions(this,
-                new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 901);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ApiHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) ApiHelper.requestPermissions(this,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, 901);
     }
 
     @Override protected void onNewIntent(Intent intent) {

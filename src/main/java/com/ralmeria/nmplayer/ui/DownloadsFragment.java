@@ -80,7 +80,7 @@ public final class DownloadsFragment extends Fragment {
                 new MaterialAlertDialogBuilder(requireContext()).setTitle("Remove download?")
                         .setMessage("Remove this item and its downloaded file?")
                         .setNegativeButton("Cancel", null)
-                        .setPositiveButton("Remove", (d, w) -> { store.remove(item.token, true); refresh(); })
+                        .setPositiveButton("Remove", (dialog, which) -> { store.remove(item.token, true); refresh(); })
                         .show();
             }
         });

@@ -39,7 +39,7 @@ public final class HistoryActivity extends AppCompatActivity {
                 .setTitle("Clear watch history?")
                 .setMessage("This removes all saved playback positions.")
                 .setNegativeButton("Cancel", null)
-                .setPositiveButton("Clear", (d, w) -> { store.clear(); render(); })
+                .setPositiveButton("Clear", (dialog, which) -> { store.clear(); render(); })
                 .show());
     }
 

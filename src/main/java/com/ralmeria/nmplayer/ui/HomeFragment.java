@@ -20,7 +20,6 @@ import com.ralmeria.nmplayer.adapter.MovieAdapter;
 import com.ralmeria.nmplayer.adapter.SourceAdapter;
 import com.ralmeria.nmplayer.data.AppConfig;
 import com.ralmeria.nmplayer.model.CollectionItem;
-import com.ralmeria.nmplayer.model.Movie;
 import com.ralmeria.nmplayer.model.MoviePage;
 import com.ralmeria.nmplayer.model.SourceSite;
 import com.ralmeria.nmplayer.model.WatchHistoryItem;
@@ -140,7 +139,7 @@ public final class HomeFragment extends Fragment {
         // Home always shows both collection sections, while loadPage hides them off the root page.
         setLoading(true); platformSection.setVisibility(View.VISIBLE); categorySection.setVisibility(View.VISIBLE);
         repository.overview(sourceId, new MovieRepository.Callback<MoviePage>() {
-            @Override public void onSuccess(MoviePage state) {
+            @Override public void onSuccess(MoviePage result) {
                 // The response can come back after the fragment is detached; touching views or
                 // adapters then would fail.
                 if (!isAdded()) return;
@@ -149,8 +148,8 @@ public final class HomeFragment extends Fragment {
                 // Deduplicates by path, not name. Defaults keep their position and label, and new
                 // server entries follow in server order. For example, defaults /a,/b and a server
                 // list of /b,/c give /a,/b,/c.
-                for (CollectionItem item : state.categories) if (updated.stream().noneMatch(old -> old.path.equals(item.path))) updated.add(item);
-                categories.submit(updated); show(state);
+                for (CollectionItem item : result.categories) if (updated.stream().noneMatch(old -> old.path.equals(item.path))) updated.add(item);
+                categories.submit(updated); show(result);
             }
             @Override public void onError(String message) { showError(message); }
         });
@@ -162,33 +161,33 @@ public final class HomeFragment extends Fragment {
         setLoading(true); platformSection.setVisibility(page == 1 && "/".equals(path) ? View.VISIBLE : View.GONE);
         categorySection.setVisibility(page == 1 && "/".equals(path) ? View.VISIBLE : View.GONE);
         repository.page(sourceId, path, page, new MovieRepository.Callback<MoviePage>() {
-            @Override public void onSuccess(MoviePage state) { show(state); }
+            @Override public void onSuccess(MoviePage result) { show(result); }
             @Override public void onError(String message) { showError(message); }
         });
     }
 
-    private void show(MoviePage state) {
+    private void show(MoviePage result) {
         if (!isAdded()) return;
         // Clears the spinner before the result is drawn. When the list is empty, the empty state
         // shows and the grid and pagination hide.
-        setLoading(false); movies.submit(state.movies);
+        setLoading(false); movies.submit(result.movies);
         // The page suffix uses the requested page. page is only overwritten with the server's
         // currentPage at the end of this method.
         sectionTitle.setText(heading + (page > 1 ? " · Page " + page : ""));
-        empty.setVisibility(state.movies.isEmpty() ? View.VISIBLE : View.GONE);
-        movieRecycler.setVisibility(state.movies.isEmpty() ? View.GONE : View.VISIBLE);
-        pagination.setVisibility(state.movies.isEmpty() ? View.GONE : View.VISIBLE);
-        pageText.setText(state.pagination.currentPage + " / " + state.pagination.totalPages);
-        previous.setEnabled(state.pagination.hasPreviousPage); next.setEnabled(state.pagination.hasNextPage);
+        empty.setVisibility(result.movies.isEmpty() ? View.VISIBLE : View.GONE);
+        movieRecycler.setVisibility(result.movies.isEmpty() ? View.GONE : View.VISIBLE);
+        pagination.setVisibility(result.movies.isEmpty() ? View.GONE : View.VISIBLE);
+        pageText.setText(result.pagination.currentPage + " / " + result.pagination.totalPages);
+        previous.setEnabled(result.pagination.hasPreviousPage); next.setEnabled(result.pagination.hasNextPage);
         // Adopts the server's page number, so later previous/next steps count from what was
         // actually returned.
-        page = state.pagination.currentPage;
+        page = result.pagination.currentPage;
     }
 
     private void showError(String message) {
         if (!isAdded()) return;
         // Clears the old results so stale movies do not sit under the error message.
-        setLoading(false); movies.submit(new ArrayList<Movie>()); movieRecycler.setVisibility(View.GONE);
+        setLoading(false); movies.submit(new ArrayList<>()); movieRecycler.setVisibility(View.GONE);
         pagination.setVisibility(View.GONE); empty.setVisibility(View.VISIBLE); emptyMessage.setText(message);
     }
 

@@ -214,11 +214,11 @@ public final class SearchFragment extends Fragment {
      * Hiding the empty state and pagination here means callers must set them again after loading
      * ends.
      */
-    private void setLoading(boolean value) {
-        progress.setVisibility(value ? View.VISIBLE : View.GONE);
+    private void setLoading(boolean loading) {
+        progress.setVisibility(loading ? View.VISIBLE : View.GONE);
         empty.setVisibility(View.GONE);
         pagination.setVisibility(View.GONE);
-        resultTitle.setText(value ? "Searching…" : resultTitle.getText());
+        resultTitle.setText(loading ? "Searching…" : resultTitle.getText());
     }
 
     private void showError(String message) {

@@ -154,10 +154,10 @@ public final class DownloadService extends Service {
             connection.setConnectTimeout(25000);
             connection.setReadTimeout(60000);
             connection.setInstanceFollowRedirects(true);
-            PlaybackHeaders h = AppPreferences.get(this).getPlaybackHeaders();
-            connection.setRequestProperty("User-Agent", h.userAgent.isEmpty() ? "NMPlayerNative/2.0 (Android)" : h.userAgent);
-            if (!h.referer.isEmpty()) connection.setRequestProperty("Referer", h.referer);
-            if (!h.origin.isEmpty()) connection.setRequestProperty("Origin", h.origin);
+            PlaybackHeaders headers = AppPreferences.get(this).getPlaybackHeaders();
+            connection.setRequestProperty("User-Agent", headers.userAgent.isEmpty() ? "NMPlayerNative/2.0 (Android)" : headers.userAgent);
+            if (!headers.referer.isEmpty()) connection.setRequestProperty("Referer", headers.referer);
+            if (!headers.origin.isEmpty()) connection.setRequestProperty("Origin", headers.origin);
 
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {

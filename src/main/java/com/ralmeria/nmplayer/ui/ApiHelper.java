@@ -8,6 +8,6 @@ import android.app.NotificationChannel;
  */
 public final class ApiHelper {
     public static int checkPermission(MainActivity activity, String permission) { return activity.checkSelfPermission(permission); }
-    public static void requestPermissions(MainActivity activity, String[] permission, int request) { activity.requestPermissions(permission, request); }
-    public static NotificationChannel createChannel(String id, CharSequence name, int imp) { return new NotificationChannel(id, name, imp); }
+    public static void requestPermissions(MainActivity activity, String[] permissions, int requestCode) { activity.requestPermissions(permissions, requestCode); }
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) { return new NotificationChannel(id, name, importance); }
 }
